@@ -1,0 +1,26 @@
+package app.update;
+
+import playcore.PlayCoreLogger;
+import playcore.ServiceCallback;
+import tasks.ResultSource;
+
+/**
+ * Callback for the update info request; it keeps the manager, result source and package name so
+ * the reply can complete the right result.
+ */
+public final class RequestInstallCallback extends ServiceCallback {
+    public final PlayCoreAppUpdateManager managerRef;
+    public final PlayCoreLogger callbackTag;
+    public final ResultSource completer;
+    public final String packageName;
+    public final PlayCoreAppUpdateManager manager;
+
+    public RequestInstallCallback(PlayCoreAppUpdateManager manager, ResultSource completer, String packageName) {
+        this.manager = manager;
+        this.managerRef = manager;
+        // Each callback has its own logger tagged OnRequestInstallCallback.
+        this.callbackTag = new PlayCoreLogger("OnRequestInstallCallback");
+        this.completer = completer;
+        this.packageName = packageName;
+    }
+}

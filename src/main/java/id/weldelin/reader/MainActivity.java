@@ -1,0 +1,341 @@
+package id.weldelin.reader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.token.TokenProvider;
+import app.webui.ConsoleLogChromeClient;
+import app.webui.MainWebViewClient;
+import app.webui.NativeBridge;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+public class MainActivity extends d.e_2 {
+
+    public MainActivity self = this;
+    public WebView webView;
+    public ProgressBar progressBar;
+    public TextView progressText;
+    public NativeBridge jsBridge;
+    public boolean pendingReload = false;
+    public LinearLayout errorView;
+    public Button reloadButton;
+    public boolean closeWarningShown = false;
+
+    public HashMap<String, String> headers = new HashMap<>();
+    public static final int NO_FLAGS = 0;
+
+    public OkHttpClient httpClient;
+    public ApiClient apiClient;
+
+    public CloseAppReceiver closeAppReceiver = new CloseAppReceiver();
+    public RunUriReceiver runUriReceiver = new RunUriReceiver();
+    public ShareBookReceiver shareBookReceiver = new ShareBookReceiver();
+    public ReadBookReceiver readBookReceiver = new ReadBookReceiver();
+    public SetHeaderReceiver setHeaderReceiver = new SetHeaderReceiver();
+    public CloseBookReceiver closeBookReceiver = new CloseBookReceiver();
+    public FbTokenReceiver fbTokenReceiver = new FbTokenReceiver();
+    public SaveAnnotationReceiver saveAnnotationReceiver = new SaveAnnotationReceiver();
+    public ForceLogoutReceiver forceLogoutReceiver = new ForceLogoutReceiver();
+
+    class CloseBookReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            final String bookId = intent.getStringExtra("id_baca");
+            final String contentId = intent.getStringExtra("id_konten");
+            final String pageIndex = intent.getStringExtra("page_index");
+
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put("id", "close_book");
+                        json.put("id_baca", bookId);
+                        json.put("id_konten", contentId);
+                        json.put("page_index", pageIndex);
+                        String jsonStr = json.toString();
+                        MainActivity.this.webView.evaluateJavascript("javascript: window.postMessage("+jsonStr+")", null);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    class ForceLogoutReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put("id", "sign_out");
+                        String jsonStr = json.toString();
+                        MainActivity.this.webView.evaluateJavascript("javascript:window.postMessage("+jsonStr+")", null);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    class SetHeaderReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            String jsonHeaders = intent.getStringExtra("data");
+            try {
+                JSONObject json = new JSONObject(jsonHeaders);
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String value = json.getString(key);
+                    MainActivity.this.headers.put(key, value);
+                }
+                ((BaseApplication) context.getApplicationContext()).headers = MainActivity.this.headers;
+
+                MainActivity mainActivity = MainActivity.this;
+                mainActivity.apiClient = ApiClient.getInstance(context);
+                MainActivity mainActivity2 = MainActivity.this;
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new ApiClient.HeaderInterceptor(MainActivity.this.headers)).connectTimeout(120L, TimeUnit.SECONDS).writeTimeout(120L, TimeUnit.SECONDS).readTimeout(120L, TimeUnit.SECONDS).build();
+                mainActivity2.httpClient = okHttpClient;
+
+                // fetch the Firebase token
+                MainActivity.registerFcmToken(MainActivity.this);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("[READER]", "Header Receiver Error");
+                Log.e("[READER]", e.getMessage());
+            }
+        }
+    }
+
+    class ReadBookReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("data");
+            Intent goReader = new Intent(context, Reader.class);
+            goReader.putExtra("data", data);
+            MainActivity.this.startActivity(goReader);
+        }
+    }
+
+    class CloseAppReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            if (closeWarningShown) { finish(); }
+            closeWarningShown = true;
+            Toast.makeText(context, context.getString(R.string.warning_close), Toast.LENGTH_SHORT).show();
+            (new Handler()).postDelayed(new Runnable() {
+                @Override public void run() { closeWarningShown = false; }
+            }, 2000L);
+        }
+    }
+
+    class RunUriReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            Log.d("[READER]", "RECEIVE INTENT");
+            String url = intent.getStringExtra("url");
+            Intent goBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            int flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+            goBrowser.setFlags(flags);
+            MainActivity.this.startActivity(goBrowser);
+        }
+    }
+
+    class ShareBookReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("data");
+            try {
+                JSONObject json = new JSONObject(data);
+                String title = json.getString("title");
+                String cover = json.getString("cover");
+                String appURL = json.getString("appURL");
+                String textMsg = json.getString("message");
+
+                Intent localIntent = new Intent();
+                localIntent.setAction("android.intent.action.SEND");
+                localIntent.putExtra("android.intent.extra.TEXT", textMsg);
+                localIntent.setType("text/plain");
+                Intent shareIntent = Intent.createChooser(localIntent, (CharSequence)null);
+                MainActivity.this.startActivity(shareIntent);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    class FbTokenReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            String token = intent.getStringExtra("token");
+            RequestBody requestBody = (new FormBody.Builder()).add("token", token).build();
+            OkHttpClient okHttpClient = MainActivity.this.httpClient;
+            if (okHttpClient != null) {
+                apiClient.sendPost(okHttpClient, getString(R.string.update_firebase_token), requestBody, new FbTokenCallback());
+            }
+        }
+    }
+
+    class SaveAnnotationReceiver extends BroadcastReceiver {
+        @Override public final void onReceive(Context context, Intent intent) {
+            String idKonten = intent.getStringExtra("id_konten");
+            String filename = intent.getStringExtra("filename");
+            try {
+                File file = new File(context.getFilesDir(), "/" + filename);
+                if (file.exists()) {
+                    okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(file, okhttp3.MediaType.parse("application/vnd.adobe.xfdf"));
+                    MultipartBody multipartBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("id_konten", idKonten)
+                        .addFormDataPart("file_anotasi", file.getName(), requestBody).build();
+                    apiClient.sendPost(httpClient, getString(R.string.save_annotation), multipartBody, new SaveAnnotationCallback());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void registerFcmToken(MainActivity self) {
+        FirebaseMessaging instance;
+        synchronized (FirebaseMessaging.class) {
+            instance = FirebaseMessaging.getInstance(x3.d_2.c());
+        }
+        TokenProvider tokenProvider = instance.b;
+        o2.i_2 tokenTask;
+        if (tokenProvider != null) {
+            tokenTask = tokenProvider.getTokenTask();
+        } else {
+            o2.j_2 taskSource = new o2.j_2<>();
+            instance.h.execute(new y.g_2(instance, taskSource, 2));
+            tokenTask = taskSource.a;
+        }
+        tokenTask.b(new TokenInitCallback(self));
+    }
+
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        this.progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        this.progressText = (TextView)findViewById(R.id.progressText);
+
+        this.errorView = (LinearLayout)findViewById(R.id.errorView);
+        this.reloadButton = (Button)this.errorView.findViewById(R.id.btnReload);
+
+        this.webView = (WebView)findViewById(R.id.webView);
+        this.webView.clearCache(true);
+        // a single bridge instance is shared
+        if (NativeBridge.instance == null) {
+            NativeBridge.instance = new NativeBridge(self, this.webView);
+        }
+        this.jsBridge = NativeBridge.instance;
+        this.webView.getSettings().setLoadsImagesAutomatically(true);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowFileAccess(true);
+        this.webView.getSettings().setAllowContentAccess(true);
+        this.webView.getSettings().setSupportZoom(true);
+        this.webView.getSettings().setBuiltInZoomControls(true);
+        this.webView.getSettings().setDisplayZoomControls(false);
+        this.webView.getSettings().setBlockNetworkImage(false);
+        this.webView.getSettings().setBlockNetworkLoads(false);
+        this.webView.getSettings().setDatabaseEnabled(true);
+        this.webView.getSettings().setAppCacheEnabled(false);
+        this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        this.webView.setWebViewClient(new MainWebViewClient(this));
+        this.webView.setWebChromeClient(new ConsoleLogChromeClient());
+        this.webView.addJavascriptInterface(this.jsBridge, "JSBridge");
+        this.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
+
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MainActivity.this.errorView.setVisibility(View.GONE);
+                MainActivity.this.progressBar.setVisibility(View.VISIBLE);
+                MainActivity.this.progressText.setVisibility(View.VISIBLE);
+                MainActivity.this.pendingReload = false;
+                MainActivity.this.webView.loadUrl("https://app.example/pwa/?platform=mobile");
+            }
+        });
+
+        Context context = this.self;
+        t3.p_2 updateComponent;
+        synchronized (t3.d_2.class) {
+            if (t3.d_2.a == null) {
+                Context applicationContext = context.getApplicationContext();
+                t3.d_2.a = new t3.p_2(new d.p_2(applicationContext != null ? applicationContext : context, 3));
+            }
+            updateComponent = t3.d_2.a;
+        }
+        final t3.b_2 updateManager = (t3.b_2) updateComponent.b.a();
+        o2.i_2 appUpdateInfoTask = updateManager.a();
+        appUpdateInfoTask.f(new n1.n_2(this, updateManager));
+        appUpdateInfoTask.d(new e1.b_2(this, 3));
+
+        v0.a_2.a(this.self).b(closeAppReceiver, new IntentFilter("CLOSE_APP"));
+        v0.a_2.a(this.self).b(runUriReceiver, new IntentFilter("RUN_URI"));
+        v0.a_2.a(this.self).b(shareBookReceiver, new IntentFilter("SHARE_BOOK"));
+        v0.a_2.a(this.self).b(readBookReceiver, new IntentFilter("READ_BOOK"));
+        v0.a_2.a(this.self).b(setHeaderReceiver, new IntentFilter("SET_HEADER"));
+        v0.a_2.a(this.self).b(closeBookReceiver, new IntentFilter("CLOSE_BOOK"));
+        v0.a_2.a(this.self).b(fbTokenReceiver, new IntentFilter("FB_TOKEN"));
+        v0.a_2.a(this.self).b(saveAnnotationReceiver, new IntentFilter("SAVE_ANNOTATION"));
+        v0.a_2.a(this.self).b(forceLogoutReceiver, new IntentFilter("FORCE_LOGOUT"));
+    }
+
+    @Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 300) {
+            if (resultCode != RESULT_OK) {
+                Toast.makeText(this.self, getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        }
+    }
+
+    @Override public final void onBackPressed() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", "go_back");
+            String jsonStr = json.toString();
+            MainActivity.this.webView.evaluateJavascript("javascript: window.postMessage("+jsonStr+")", null);
+        } catch (Exception ex) { }
+    }
+
+    @Override public final void onDestroy() {
+        v0.a_2.a(this.self).d(closeAppReceiver);
+        v0.a_2.a(this.self).d(runUriReceiver);
+        v0.a_2.a(this.self).d(shareBookReceiver);
+        v0.a_2.a(this.self).d(readBookReceiver);
+        v0.a_2.a(this.self).d(setHeaderReceiver);
+        v0.a_2.a(this.self).d(closeBookReceiver);
+        v0.a_2.a(this.self).d(fbTokenReceiver);
+        v0.a_2.a(this.self).d(saveAnnotationReceiver);
+        v0.a_2.a(this.self).d(forceLogoutReceiver);
+        super.onDestroy();
+    }
+}
