@@ -2,9 +2,9 @@ package app.progression;
 
 import java.util.NoSuchElementException;
 
-import w4.m_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends m_2 {
+public final class IntProgressionIterator extends IntIterator {
     public final int last;
     public int next;
     public boolean hasNext;
@@ -34,7 +34,7 @@ public final class IntProgressionIterator extends m_2 {
     }
 
     @Override
-    public final int a() {
+    public final int nextInt() {
         int next = this.next;
         if (next == this.last) {
             if (this.hasNext) {

@@ -1,13 +1,13 @@
 package app.progression;
 
-import app.progression.a_2;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
     public static final IntRange.Companion companion = new IntRange.Companion();
     public static final IntRange EMPTY;
 
     public final boolean contains(int value) {
-        return this.c <= value && value <= this.d;
+        return getFirst() <= value && value <= getLast();
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class IntRange extends a_2 {
             if ((this.isEmpty()) && (((IntRange)other).isEmpty())) {
                 return true;
             } else {
-                return this.c == ((IntRange)other).c && this.d == ((IntRange)other).d;
+                return getFirst() == ((IntRange)other).getFirst() && getLast() == ((IntRange)other).getLast();
             }
         } else {
             return false;
@@ -25,17 +25,17 @@ public final class IntRange extends a_2 {
 
     @Override
     public int hashCode() {
-        return this.isEmpty() ? -1 : this.c * 31 + this.d;
+        return this.isEmpty() ? -1 : getFirst() * 31 + getLast();
     }
 
     @Override
     public boolean isEmpty() {
-        return this.c > this.d;
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
-        return this.c + ".." + this.d;
+        return getFirst() + ".." + getLast();
     }
 
     public IntRange(int start, int endInclusive) {

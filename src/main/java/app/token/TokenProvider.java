@@ -1,10 +1,10 @@
 package app.token;
 
-import o2.i_2;
+import com.google.android.gms.tasks.Task;
 
 public interface TokenProvider {
     String getToken();
-    i_2<String> getTokenTask();
+    Task<String> getTokenTask();
 
     void deleteToken();
 }

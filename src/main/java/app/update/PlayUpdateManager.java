@@ -11,9 +11,11 @@ import errors.UpdateException;
 import playcore.PlayCoreLogger;
 import playcore.ServiceConnector;
 import playcore.ServiceTaskRunnable;
-import tasks.AsyncResult;
-import tasks.AsyncResults;
-import tasks.ResultSource;
+import playcore.RemovePendingResultListener;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Wraps the Play Core update manager so callers can ask for update info and launch the update flow
@@ -42,24 +44,24 @@ public final class PlayUpdateManager implements AppUpdateManager{
         return started;
     }
     @Override
-    public final AsyncResult<AppUpdateInfo> requestUpdateInfo2() {
+    public final Task<AppUpdateInfo> requestUpdateInfo2() {
         PlayCoreAppUpdateManager manager = this.manager;
         String packageName = context.getPackageName();
-        AsyncResult result;
+        Task result;
         if (manager.service == null) {
             // No service connection available: fail with error code -9
             PlayCoreAppUpdateManager.logger.logError("onError(%d)", -9);
-            result = AsyncResults.forError(new UpdateException(-9));
+            result = Tasks.forException(new UpdateException(-9));
         } else {
             PlayCoreAppUpdateManager.logger.logInfo("requestUpdateInfo(%s)", packageName);
-            ResultSource source = new ResultSource<>();
+            TaskCompletionSource source = new TaskCompletionSource<>();
             ServiceConnector connector = manager.service;
             RequestUpdateInfoTask task = new RequestUpdateInfoTask(manager, source, packageName, source);
             // The result source is registered as pending before the task is posted, so the
             // listener can remove it once the result completes.
             synchronized (connector.lock) {
                 connector.pendingResults.add(source);
-                source.result.addListener(new androidx.appcompat.widget.m_2(connector, source));
+                source.getTask().addOnCompleteListener(new RemovePendingResultListener(connector, source));
             }
             synchronized (connector.lock) {
                 // The count is incremented on every request; a value above zero before the
@@ -74,7 +76,7 @@ public final class PlayUpdateManager implements AppUpdateManager{
             }
             ServiceTaskRunnable runnable = new ServiceTaskRunnable(connector, source, task);
             connector.getHandler().post(runnable);
-            result = source.result;
+            result = source.getTask();
         }
         return result;
     }

@@ -1,8 +1,10 @@
 package app.update;
 
+import android.os.Bundle;
+
 import playcore.PlayCoreLogger;
 import playcore.ServiceCallback;
-import tasks.ResultSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Callback for the update info request; it keeps the manager, result source and package name so
@@ -11,16 +13,22 @@ import tasks.ResultSource;
 public final class RequestInstallCallback extends ServiceCallback {
     public final PlayCoreAppUpdateManager managerRef;
     public final PlayCoreLogger callbackTag;
-    public final ResultSource completer;
+    public final TaskCompletionSource completer;
     public final String packageName;
     public final PlayCoreAppUpdateManager manager;
 
-    public RequestInstallCallback(PlayCoreAppUpdateManager manager, ResultSource completer, String packageName) {
+    public RequestInstallCallback(PlayCoreAppUpdateManager manager, TaskCompletionSource completer, String packageName) {
         this.manager = manager;
         this.managerRef = manager;
         // Each callback has its own logger tagged OnRequestInstallCallback.
         this.callbackTag = new PlayCoreLogger("OnRequestInstallCallback");
         this.completer = completer;
         this.packageName = packageName;
+    }
+
+    @Override
+    public final void onRequestInfo(Bundle reply) {
+        this.callbackTag.logInfo("onRequestInfo(%s)", this.packageName);
+        this.completer.setResult(new AppUpdateInfo(reply));
     }
 }

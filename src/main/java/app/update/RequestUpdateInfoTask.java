@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import playcore.ServiceTask;
 import playcore.UpdateServiceProxy;
-import tasks.ResultSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Sends the update info request to the remote service on the connector's thread.
  */
 public final class RequestUpdateInfoTask extends ServiceTask {
 
-    public final ResultSource completer;
+    public final TaskCompletionSource completer;
     public final String packageName;
     public final PlayCoreAppUpdateManager manager;
 
@@ -24,14 +24,14 @@ public final class RequestUpdateInfoTask extends ServiceTask {
             proxy.requestUpdateInfo(manager.context, PlayCoreAppUpdateManager.buildRequest(manager, packageName), callback);
         } catch (RemoteException ex) {
             PlayCoreAppUpdateManager.logger.logException(ex, "requestUpdateInfo(%s)", this.packageName);
-            this.completer.setError(new RuntimeException(ex));
+            this.completer.setException(new RuntimeException(ex));
         }
     }
 
     /**
      * The same result source is passed twice, once to the base task and once as the completer.
      */
-    public RequestUpdateInfoTask(PlayCoreAppUpdateManager manager, ResultSource it, String packageName, ResultSource completer) {
+    public RequestUpdateInfoTask(PlayCoreAppUpdateManager manager, TaskCompletionSource it, String packageName, TaskCompletionSource completer) {
         super(it);
         this.manager = manager;
         this.packageName = packageName;

@@ -6,6 +6,9 @@ import playcore.ValueProvider;
 import support.UpdateTaskHelperProvider;
 
 public final class UpdateComponent {
+    // The one component of the process, made by MainActivity on first use.
+    public static UpdateComponent instance;
+
     public final ContextProvider contextProvider;
     public final ValueProvider updateManagerProvider;
 

@@ -35,7 +35,7 @@ public final class AnnotationMenuDialog extends AlertDialog.Builder {
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.annotation_menu_dialog, null);
         // The inflated view becomes the builder's content view, so it must be set before create.
-        a.j = dialogView;
+        setView(dialogView);
 
         // The button ids must exist in annotation_menu_dialog, or later setOnClickListener calls
         // throw.
@@ -43,10 +43,10 @@ public final class AnnotationMenuDialog extends AlertDialog.Builder {
         deleteButton = dialogView.findViewById(R.id.btnDeleteAnnotation);
     }
     @Override
-    public final AlertDialog a() {
+    public final AlertDialog create() {
         // Listeners are attached only here, because they need the dialog to exist so they can
         // dismiss it.
-        dialog = super.a();
+        dialog = super.create();
         // A transparent window background lets the layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -2,19 +2,16 @@ package app.webui;
 
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.logging.Logger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import streams.ByteSink;
-import streams.ByteSource;
-import streams.Streams;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
-import app.update.Utils;
 import id.weldelin.reader.FileDownloader;
 
 /**
@@ -33,17 +30,16 @@ public final class DownloadCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call call, Response response) throws FileNotFoundException {
+    public final void onResponse(Call call, Response response) throws IOException {
         Log.d("[WELDELIN]", "DOWNLOAD UTILS RESPONSE");
 
         // The check is on the status message text, not the code, so a server that sends a 200 with
         // another reason phrase is treated as a failure.
         if (response.message().equals("OK")) {
             Log.d("[WELDELIN]", "CODE OK");
-            ByteSource source = response.body().source();
-            Logger logger = Streams.logger;
+            BufferedSource source = response.body().source();
             // Write the whole response body into the owner's file
-            ByteSink sink = (ByteSink) Utils.buffer(Utils.sink(owner.file));
+            BufferedSink sink = Okio.buffer(Okio.sink(owner.file));
             // The whole body is streamed to the file, then flushed before closing.
             sink.writeAll(source);
             sink.flush();

@@ -9,9 +9,10 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import broadcast.LocalBroadcaster;
-import bundles.BundleHelper;
-import contexts.ContextHelper;
+import androidx.core.app.BundleCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import id.weldelin.reader.R;
 
 import org.json.JSONObject;
@@ -91,7 +92,7 @@ public final class NativeBridge {
                     // session, which marks the intent as a custom tab launch.
                     if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                         Bundle bundle = new Bundle();
-                        BundleHelper.put(bundle,"android.support.customtabs.extra.SESSION", null);
+                        BundleCompat.putBinder(bundle,"android.support.customtabs.extra.SESSION", null);
                         intent.putExtras(bundle);
                     }
 
@@ -103,8 +104,7 @@ public final class NativeBridge {
                     intent.setPackage("com.android.chrome");
                     Context _context = context;
                     intent.setData(Uri.parse(val));
-                    Object lock = ContextHelper.lock;
-                    ContextHelper.ActivityLauncher.startActivity(_context, intent, (Bundle)null);
+                    ContextCompat.startActivity(_context, intent, (Bundle)null);
                     break;
                 }
                 case "run_uri": {
@@ -114,7 +114,7 @@ public final class NativeBridge {
                     String extraName = "url";
                     localIntent.putExtra(extraName, val);
                     Context ctx = context;
-                    LocalBroadcaster.getInstance(ctx).send(localIntent);
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent);
                     break;
                 }
                 case "share_book": {
@@ -122,13 +122,13 @@ public final class NativeBridge {
                     String extraName = "data";
                     localIntent2.putExtra(extraName, val);
                     Context ctx = context;
-                    LocalBroadcaster.getInstance(ctx).send(localIntent2);
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent2);
                     break;
                 }
                 case "close_app": {
                     Intent localIntent3 = new Intent("CLOSE_APP");
                     Context ctx = context;
-                    LocalBroadcaster.getInstance(ctx).send(localIntent3);
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent3);
                     break;
                 }
                 case "read_book": {
@@ -136,7 +136,7 @@ public final class NativeBridge {
                     String extraName = "data";
                     localIntent4.putExtra(extraName, val);
                     Context ctx = context;
-                    LocalBroadcaster.getInstance(ctx).send(localIntent4);
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent4);
                     break;
                 }
                 case "set_header": {
@@ -144,7 +144,7 @@ public final class NativeBridge {
                     String extraName = "data";
                     localIntent5.putExtra(extraName, val);
                     Context ctx = context;
-                    LocalBroadcaster.getInstance(ctx).send(localIntent5);
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent5);
                     break;
                 }
             }

@@ -23,17 +23,17 @@ public final class ProgressDialog extends AlertDialog.Builder {
 
         LayoutInflater li = LayoutInflater.from(context);
         View promptsView = li.inflate(R.layout.progress_dialog_layout, null);
-        b(promptsView);
+        setView(promptsView);
         // Makes the dialog impossible to dismiss with back or an outside touch, so it must be
         // closed in code.
-        a.f = false;
+        setCancelable(false);
         titleView = promptsView.findViewById(R.id.progressTitle);
     }
 
     @Override
-    public final AlertDialog a() {
+    public final AlertDialog create() {
 
-        dialog = super.a();
+        dialog = super.create();
         // A transparent window background lets the layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -8,23 +8,25 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builder for the six-style citation menu; the constructor only inflates and finds views, and
- * click handlers are attached when a() builds the alert, because they need the created alert to
+ * click handlers are attached when create() builds the alert, because they need the created alert to
  * dismiss it.
  */
-public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
+public final class CitationDialog extends AlertDialog.Builder {
 
     // variable views
     public LinearLayout apaButton, chicagoButton, harvardButton, ieeeButton, mlaButton, turabianButton;
     public ImageButton closeButton;
     public CitationDialog.CitationListener listener;
-    public androidx.appcompat.app.b_2 alert;
+    public AlertDialog alert;
 
     // interface callbacks to communicate with the activity
-    public interface CitationListener {}
+    public interface CitationListener {
+        void onSelected(int btnId);
+    }
 
     // constructor
     public CitationDialog(Context context, CitationDialog.CitationListener citationListener) {
@@ -36,9 +38,8 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
 
         // The inflated layout becomes the dialog's custom view and the dialog is made
         // non-cancelable, so it closes only through the close button or a style choice.
-        AlertController.b_2 params = a;
-        params.j = view;
-        params.f = false;
+        setView(view);
+        setCancelable(false);
 
         // initialize views
         closeButton = view.findViewById(R.id.btnCloseMenu);
@@ -60,10 +61,10 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
      * null until this runs.
      */
     @Override
-    public androidx.appcompat.app.b_2 a() {
+    public AlertDialog create() {
 
         // create alert
-        alert = super.a();
+        alert = super.create();
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -77,13 +78,12 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
         });
 
         // Each style button passes its own view id to the listener as the style key, then closes
-        // the dialog; the listener must be a Reader.CitationSelectListener or the cast throws on
-        // click.
+        // the dialog.
         apaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnAPA);
+                listener.onSelected(R.id.btnAPA);
                 alert.dismiss();
             }
         });
@@ -92,7 +92,7 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnCHG);
+                listener.onSelected(R.id.btnCHG);
                 alert.dismiss();
             }
         });
@@ -101,7 +101,7 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnHRV);
+                listener.onSelected(R.id.btnHRV);
                 alert.dismiss();
             }
         });
@@ -110,7 +110,7 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnIEE);
+                listener.onSelected(R.id.btnIEE);
                 alert.dismiss();
             }
         });
@@ -119,7 +119,7 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnMLA);
+                listener.onSelected(R.id.btnMLA);
                 alert.dismiss();
             }
         });
@@ -128,7 +128,7 @@ public final class CitationDialog extends androidx.appcompat.app.b_2.a_2 {
             @Override
             public void onClick(View view) {
                 // callback
-                ((Reader.CitationSelectListener) listener).select(R.id.btnTRB);
+                listener.onSelected(R.id.btnTRB);
                 alert.dismiss();
             }
         });

@@ -15,7 +15,7 @@ public final class CopyRemainingCallback implements ApiClient.ApiCallback {
 
     // properties
     public final String message;
-    public final Reader.SelectionCallback.SelectionDialogCallback owner;
+    public final SelectionDialogCallback owner;
 
     @Override
     public final void onSuccess(JSONObject response) {
@@ -35,27 +35,27 @@ public final class CopyRemainingCallback implements ApiClient.ApiCallback {
 
                 // show dialog if there's any remaining
                 if (remaining > 0) {
-                    CopyTextDialog copyDialog = new CopyTextDialog(owner.parent.reader.context, remaining, this.message, new ReaderCopyListener(owner.parent.reader, this.message));
-                    copyDialog.a().show();
+                    CopyTextDialog copyDialog = new CopyTextDialog(owner.listener.reader.context, remaining, this.message, new ReaderCopyListener(owner.listener.reader, this.message));
+                    copyDialog.create().show();
                     // Returns early because the dialog replaces the snackbar.
                     return;
                 } else {
-                    layout = owner.parent.reader.frameLayout;
-                    message = owner.parent.reader.getString(R.string.warning_copy_remaining);
+                    layout = owner.listener.reader.frameLayout;
+                    message = owner.listener.reader.getString(R.string.warning_copy_remaining);
                 }
             } else {
-                layout = owner.parent.reader.frameLayout;
+                layout = owner.listener.reader.frameLayout;
                 message = response.getString("msg");
             }
 
-            Snackbar.k(layout, message).l();
+            Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("[BOOKAPP]", e.getMessage());
             e.printStackTrace();
         }
     }
 
-    public CopyRemainingCallback(Reader.SelectionCallback.SelectionDialogCallback parent, String message) {
+    public CopyRemainingCallback(SelectionDialogCallback parent, String message) {
         owner = parent;
         this.message = message;
     }

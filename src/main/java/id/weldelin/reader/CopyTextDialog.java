@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -21,11 +21,11 @@ import okhttp3.FormBody;
  * Confirmation dialog for copying selected text, showing the text and the remaining copy count;
  * the copy itself happens only after the server accepts the request.
  */
-public final class CopyTextDialog extends androidx.appcompat.app.b_2.a_2 {
+public final class CopyTextDialog extends AlertDialog.Builder {
 
     // variable views
     public ImageButton closeButton;
-    public androidx.appcompat.app.b_2 dialog;
+    public AlertDialog dialog;
     public MaterialButton copyButton, cancelButton;
     public TextView remainingText;
     public CopyTextDialog.CopyTextListener listener;
@@ -44,9 +44,8 @@ public final class CopyTextDialog extends androidx.appcompat.app.b_2.a_2 {
 
         // The custom view is installed and cancel-on-outside-touch is turned off, so the buttons
         // are the only way out.
-        AlertController.b_2 params = a;
-        params.j = view;
-        params.f = false;
+        setView(view);
+        setCancelable(false);
 
         // initialize views
         closeButton = view.findViewById(R.id.btnCloseMenu);
@@ -70,13 +69,13 @@ public final class CopyTextDialog extends androidx.appcompat.app.b_2.a_2 {
 
     /**
      * Listeners are attached here rather than in the constructor because they dismiss the dialog
-     * created by super.a().
+     * created by super.create().
      */
     @Override
-    public androidx.appcompat.app.b_2 a() {
+    public AlertDialog create() {
 
         // create dialog
-        dialog = super.a();
+        dialog = super.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public final class CopyToClipboardCallback implements ApiClient.ApiCallback {
             }
 
             // show message
-            Snackbar.k(layout, message).l();
+            Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

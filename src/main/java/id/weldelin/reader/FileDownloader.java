@@ -17,7 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import s5.s_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 import app.webui.DownloadCallback;
 
@@ -115,7 +116,7 @@ public final class FileDownloader {
 
         public final ResponseBody upstream;
         public final ProgressListener listener;
-        public s_2 source;
+        public BufferedSource source;
 
         public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
             upstream = responseBody;
@@ -133,11 +134,11 @@ public final class FileDownloader {
         }
 
         @Override
-        public s5.e_2 source() {
+        public BufferedSource source() {
             // Built lazily once, so repeated source() calls share one counting source and one
             // running total.
             if (source == null) {
-                source = (s_2) t3.d_2.d(new ProgressSource(this, upstream.source()));
+                source = Okio.buffer(new ProgressSource(this, upstream.source()));
             }
             return source;
         }

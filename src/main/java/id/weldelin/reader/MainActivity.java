@@ -16,12 +16,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.token.TokenProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.update.AppUpdateInfo;
+import app.update.AppUpdateManager;
+import app.update.UpdateComponent;
 import app.webui.ConsoleLogChromeClient;
 import app.webui.MainWebViewClient;
 import app.webui.NativeBridge;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import component.ContextHolder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,7 +43,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-public class MainActivity extends d.e_2 {
+public class MainActivity extends AppCompatActivity {
 
     public MainActivity self = this;
     public WebView webView;
@@ -218,20 +226,7 @@ public class MainActivity extends d.e_2 {
     }
 
     public static void registerFcmToken(MainActivity self) {
-        FirebaseMessaging instance;
-        synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(x3.d_2.c());
-        }
-        TokenProvider tokenProvider = instance.b;
-        o2.i_2 tokenTask;
-        if (tokenProvider != null) {
-            tokenTask = tokenProvider.getTokenTask();
-        } else {
-            o2.j_2 taskSource = new o2.j_2<>();
-            instance.h.execute(new y.g_2(instance, taskSource, 2));
-            tokenTask = taskSource.a;
-        }
-        tokenTask.b(new TokenInitCallback(self));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenInitCallback(self));
     }
 
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -263,7 +258,6 @@ public class MainActivity extends d.e_2 {
         this.webView.getSettings().setBlockNetworkImage(false);
         this.webView.getSettings().setBlockNetworkLoads(false);
         this.webView.getSettings().setDatabaseEnabled(true);
-        this.webView.getSettings().setAppCacheEnabled(false);
         this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setWebViewClient(new MainWebViewClient(this));
         this.webView.setWebChromeClient(new ConsoleLogChromeClient());
@@ -282,28 +276,28 @@ public class MainActivity extends d.e_2 {
         });
 
         Context context = this.self;
-        t3.p_2 updateComponent;
-        synchronized (t3.d_2.class) {
-            if (t3.d_2.a == null) {
+        UpdateComponent updateComponent;
+        synchronized (UpdateComponent.class) {
+            if (UpdateComponent.instance == null) {
                 Context applicationContext = context.getApplicationContext();
-                t3.d_2.a = new t3.p_2(new d.p_2(applicationContext != null ? applicationContext : context, 3));
+                UpdateComponent.instance = new UpdateComponent(new ContextHolder(applicationContext != null ? applicationContext : context));
             }
-            updateComponent = t3.d_2.a;
+            updateComponent = UpdateComponent.instance;
         }
-        final t3.b_2 updateManager = (t3.b_2) updateComponent.b.a();
-        o2.i_2 appUpdateInfoTask = updateManager.a();
-        appUpdateInfoTask.f(new n1.n_2(this, updateManager));
-        appUpdateInfoTask.d(new e1.b_2(this, 3));
+        final AppUpdateManager updateManager = (AppUpdateManager) updateComponent.updateManagerProvider.get();
+        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.requestUpdateInfo2();
+        appUpdateInfoTask.addOnSuccessListener(new UpdateInfoListener(this, updateManager));
+        appUpdateInfoTask.addOnFailureListener(new UpdateFailureListener(this));
 
-        v0.a_2.a(this.self).b(closeAppReceiver, new IntentFilter("CLOSE_APP"));
-        v0.a_2.a(this.self).b(runUriReceiver, new IntentFilter("RUN_URI"));
-        v0.a_2.a(this.self).b(shareBookReceiver, new IntentFilter("SHARE_BOOK"));
-        v0.a_2.a(this.self).b(readBookReceiver, new IntentFilter("READ_BOOK"));
-        v0.a_2.a(this.self).b(setHeaderReceiver, new IntentFilter("SET_HEADER"));
-        v0.a_2.a(this.self).b(closeBookReceiver, new IntentFilter("CLOSE_BOOK"));
-        v0.a_2.a(this.self).b(fbTokenReceiver, new IntentFilter("FB_TOKEN"));
-        v0.a_2.a(this.self).b(saveAnnotationReceiver, new IntentFilter("SAVE_ANNOTATION"));
-        v0.a_2.a(this.self).b(forceLogoutReceiver, new IntentFilter("FORCE_LOGOUT"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(closeAppReceiver, new IntentFilter("CLOSE_APP"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(runUriReceiver, new IntentFilter("RUN_URI"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(shareBookReceiver, new IntentFilter("SHARE_BOOK"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(readBookReceiver, new IntentFilter("READ_BOOK"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(setHeaderReceiver, new IntentFilter("SET_HEADER"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(closeBookReceiver, new IntentFilter("CLOSE_BOOK"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(fbTokenReceiver, new IntentFilter("FB_TOKEN"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(saveAnnotationReceiver, new IntentFilter("SAVE_ANNOTATION"));
+        LocalBroadcastManager.getInstance(this.self).registerReceiver(forceLogoutReceiver, new IntentFilter("FORCE_LOGOUT"));
     }
 
     @Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -327,15 +321,15 @@ public class MainActivity extends d.e_2 {
     }
 
     @Override public final void onDestroy() {
-        v0.a_2.a(this.self).d(closeAppReceiver);
-        v0.a_2.a(this.self).d(runUriReceiver);
-        v0.a_2.a(this.self).d(shareBookReceiver);
-        v0.a_2.a(this.self).d(readBookReceiver);
-        v0.a_2.a(this.self).d(setHeaderReceiver);
-        v0.a_2.a(this.self).d(closeBookReceiver);
-        v0.a_2.a(this.self).d(fbTokenReceiver);
-        v0.a_2.a(this.self).d(saveAnnotationReceiver);
-        v0.a_2.a(this.self).d(forceLogoutReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(closeAppReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(runUriReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(shareBookReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(readBookReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(setHeaderReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(closeBookReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(fbTokenReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(saveAnnotationReceiver);
+        LocalBroadcastManager.getInstance(this.self).unregisterReceiver(forceLogoutReceiver);
         super.onDestroy();
     }
 }

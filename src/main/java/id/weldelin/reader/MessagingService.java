@@ -10,33 +10,35 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Objects;
 
-import p4.a0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MessagingService extends FirebaseMessagingService {
 
-    public v0.a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public MessagingService self = this;
 
-    @Override public final void d(a0_2 remoteMessage) {
+    @Override public final void onMessageReceived(RemoteMessage remoteMessage) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            Objects.requireNonNull(remoteMessage.k());
+            Objects.requireNonNull(remoteMessage.getNotification());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    @Override public final void e(String token) {
+    @Override public final void onNewToken(String token) {
         Intent intent = new Intent("FB_TOKEN");
         intent.putExtra("token", token);
-        this.localBroadcastManager.c(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
     public final void onCreate() {
         super.onCreate();
         ApiClient.getInstance(self);
-        this.localBroadcastManager = v0.a_2.a(this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 }

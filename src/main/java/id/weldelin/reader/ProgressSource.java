@@ -2,18 +2,20 @@ package id.weldelin.reader;
 
 import java.io.IOException;
 
-import s5.y_2;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Forwarding source that adds up bytes read and posts progress or completion to the main thread on
  * every read.
  */
-public final class ProgressSource extends s5.i_2 {
+public final class ProgressSource extends ForwardingSource {
     public final FileDownloader.ProgressResponseBody responseBody;
     public long totalRead = 0L;
 
     @Override
-    public final long read(s5.c sink, long byteCount) throws IOException {
+    public final long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead = super.read(sink, byteCount);
         // -1 marks end of stream and must not lower the total.
         totalRead += bytesRead != -1 ? bytesRead : 0;
@@ -33,7 +35,7 @@ public final class ProgressSource extends s5.i_2 {
         return bytesRead;
     }
 
-    public ProgressSource(FileDownloader.ProgressResponseBody progressResponseBody, y_2 source) {
+    public ProgressSource(FileDownloader.ProgressResponseBody progressResponseBody, Source source) {
         super(source);
         this.responseBody = progressResponseBody;
     }

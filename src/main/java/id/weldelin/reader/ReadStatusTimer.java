@@ -31,7 +31,7 @@ public final class ReadStatusTimer extends CountDownTimer {
 
             // form body
             FormBody formBody = new FormBody.Builder()
-                    .add("id_baca", reader.contentId)
+                    .add("id_baca", reader.readId)
                     .add("status", String.valueOf(this.reader.navigated)).build();
 
             // send post request to update user reading status and wait for response

@@ -22,7 +22,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.epapyrus.plugpdf.core.PDFDocument;
 import com.epapyrus.plugpdf.core.PlugPDF;
@@ -59,7 +63,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Reader extends d.e_2 {
+public class Reader extends AppCompatActivity {
 
   public ApiClient api;
   public Reader context = this;
@@ -72,7 +76,7 @@ public class Reader extends d.e_2 {
   public OkHttpClient httpClient;
   public JSONObject intentData;
 
-  public androidx.appcompat.app.b_2 findingDialog, citationDialog;
+  public AlertDialog findingDialog, citationDialog;
   public Thread searchThread;
   public MenuItem searchWordItem, readingModeItem;
   public SearchInfo searchInfo;
@@ -122,10 +126,10 @@ public class Reader extends d.e_2 {
 
     searchView = (EditText) findViewById(R.id.searchView);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    r().v(toolbar);
-    s().m();
-    s().n();
-    s().o();
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     // The order matters. PlugPDF must be initialised before bindViews touches the ReaderView.
     // parseIntent must run before the branch below, because it sets contentId and readMode.
@@ -176,7 +180,7 @@ public class Reader extends d.e_2 {
         
         // The icon shows the mode a tap would switch to: a moon while the day theme is on, a sun
         // while night mode is on.
-        menu.findItem(R.id.readingMode).setIcon(!night ? x.a_2.b_2.b(context, R.drawable.ic_moon) : x.a_2.b_2.b(context, R.drawable.ic_sun));
+        menu.findItem(R.id.readingMode).setIcon(!night ? ContextCompat.getDrawable(context, R.drawable.ic_moon) : ContextCompat.getDrawable(context, R.drawable.ic_sun));
       }
     }
     return true;
@@ -276,7 +280,7 @@ public class Reader extends d.e_2 {
           intentAnnotation.putExtra("filename", annotationFilename);
           intentAnnotation.putExtra("id_konten", contentId);
 
-          v0.a_2.a(context).c(intentAnnotation);
+          LocalBroadcastManager.getInstance(context).sendBroadcast(intentAnnotation);
         }
       }catch (Exception e){
         e.printStackTrace();
@@ -285,7 +289,7 @@ public class Reader extends d.e_2 {
     }
 
     intent.putExtra("page_index", pageIndex);
-    v0.a_2.a(context).c(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   /**
@@ -345,7 +349,7 @@ public class Reader extends d.e_2 {
         // Any transport or API error is treated as an invalid session: the app is asked to log out
         // and the reader closes.
         Intent intent = new Intent("FORCE_LOGOUT");
-        v0.a_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         finish();
       }
     });
@@ -363,7 +367,7 @@ public class Reader extends d.e_2 {
           tts = new TextToSpeech(context, new ReaderTtsInitListener(Reader.this));
 
           AnnotSetting.instance().setLineWidth(1, BaseAnnotTool.AnnotToolType.HIGHLIGHT);
-          AnnotSetting.instance().setLineColor(x.a_2.c.a(context, R.color.highlight), BaseAnnotTool.AnnotToolType.HIGHLIGHT);
+          AnnotSetting.instance().setLineColor(ContextCompat.getColor(context, R.color.highlight), BaseAnnotTool.AnnotToolType.HIGHLIGHT);
 
           pageCount = readerView.getPageCount();
           // The slider range matches the page count. Releasing the slider jumps to the chosen
@@ -579,7 +583,7 @@ public class Reader extends d.e_2 {
       @Override
       public void onError(JSONObject error) {
         Intent intent = new Intent("FORCE_LOGOUT");
-        v0.a_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         finish();
       }
     });
@@ -665,7 +669,7 @@ public class Reader extends d.e_2 {
         case R.id.highlightMenu:
           if (highlighting == false) {
             highlighting = true;
-            Snackbar.k(frameLayout, getString(R.string.highlight_text)).l();
+            Snackbar.make(frameLayout, getString(R.string.highlight_text), Snackbar.LENGTH_SHORT).show();
             readerView.changeGestureType(BaseGestureProcessor.GestureType.EDIT);
             readerView.setAnnotationTool(BaseAnnotTool.AnnotToolType.HIGHLIGHT);
 
@@ -674,7 +678,7 @@ public class Reader extends d.e_2 {
         case R.id.selectText:
           if (selectingText == false) {
             selectingText = true;
-            Snackbar.k(frameLayout, getString(R.string.select_text)).l();
+            Snackbar.make(frameLayout, getString(R.string.select_text), Snackbar.LENGTH_SHORT).show();
             readerView.changeGestureType(BaseGestureProcessor.GestureType.EDIT);
             readerView.setAnnotationTool(BaseAnnotTool.AnnotToolType.TEXT_SELECT);
           }
@@ -694,11 +698,6 @@ public class Reader extends d.e_2 {
    * match or the document ends.
    */
   public final void search(String keyword, final int direction){
-    ProgressDialog progressDialog = new ProgressDialog(context);
-    progressDialog.messageText.setText(getString(R.string.finding_words));
-    findingDialog = progressDialog.create();
-    findingDialog.show();
-
     final PDFDocument document = readerView.getDocument();
 
     if(keyword.isEmpty())
@@ -734,6 +733,11 @@ public class Reader extends d.e_2 {
       else
         lastSearchPage = currentPage;
     }
+
+    ProgressDialog progressDialog = new ProgressDialog(context);
+    progressDialog.titleView.setText(getString(R.string.finding_words));
+    findingDialog = progressDialog.create();
+    findingDialog.show();
 
     searchThread = new Thread(new Runnable() {
       @Override
@@ -799,7 +803,7 @@ public class Reader extends d.e_2 {
 
             }else{
               Log.d("[APP]", "NOT FOUND");
-              Snackbar.k(frameLayout, getString(R.string.not_found)).l();
+              Snackbar.make(frameLayout, getString(R.string.not_found), Snackbar.LENGTH_SHORT).show();
             }
           }
         });
@@ -824,7 +828,7 @@ public class Reader extends d.e_2 {
     activity.progressBar.setVisibility(View.VISIBLE);
 
     new FileDownloader(activity.context, activity.annotationFileName,
-      activity.progressText, activity.progressBar, activity.annotationFile, new DownloadCompleteTask(activity));
+      activity.progressText, activity.progressBar, activity.annotationFile, new ReaderHolder(activity));
   }
 
   /**
@@ -898,7 +902,7 @@ public class Reader extends d.e_2 {
           ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
           ClipData clip = ClipData.newPlainText("Citation", citations);
           clipboard.setPrimaryClip(clip);
-          Snackbar.k(frameLayout, getString(R.string.copy_to_clipboard)).l();
+          Snackbar.make(frameLayout, getString(R.string.copy_to_clipboard), Snackbar.LENGTH_SHORT).show();
 
         } catch (Exception e) {
           e.printStackTrace();

@@ -3,6 +3,8 @@ package id.weldelin.reader;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
 
 /**
@@ -60,7 +62,7 @@ public final class ReaderDataCallback implements ApiClient.ApiCallback {
     @Override
     public final void onError(JSONObject error) {
         Intent intent = new Intent("FORCE_LOGOUT");
-        v0.a_2.a(reader.context).c(intent);
+        LocalBroadcastManager.getInstance(reader.context).sendBroadcast(intent);
         reader.finish();
     }
 

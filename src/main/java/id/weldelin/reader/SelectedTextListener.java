@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class SelectedTextListener implements AnnotToolSelect.TextSelectListener {
 
-  private final Reader reader;
+  public final Reader reader;
 
   public SelectedTextListener(Reader intent) {
     this.reader = intent;

@@ -5,7 +5,7 @@ package id.weldelin.reader;
  */
 public final class SelectionDialogCallback implements SelectionDialog.Callback {
 
-  private final SelectedTextListener listener;
+  public final SelectedTextListener listener;
 
   public SelectionDialogCallback(SelectedTextListener listener) {
     this.listener = listener;

@@ -35,7 +35,7 @@ public final class SessionTimeoutTimer extends CountDownTimer {
 
         // form body
         FormBody formBody = new FormBody.Builder()
-                .add("id_baca", this.reader.contentId)
+                .add("id_baca", this.reader.readId)
                 .add("status", String.valueOf(this.reader.navigated)).build();
 
         // send post request to update user reading status and wait for response

@@ -3,10 +3,12 @@ package id.weldelin.reader;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import webui.WebActivityChromeClient;
 import app.webui.WebActivityClient;
 
-public class WebActivity extends d.e_2 {
+public class WebActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
     public String url;
@@ -34,7 +36,6 @@ public class WebActivity extends d.e_2 {
         this.webView.getSettings().setBlockNetworkImage(false);
         this.webView.getSettings().setBlockNetworkLoads(false);
         this.webView.getSettings().setDatabaseEnabled(true);
-        this.webView.getSettings().setAppCacheEnabled(true);
         this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setWebViewClient(new WebActivityClient(this));
         this.webView.setWebChromeClient(new WebActivityChromeClient(this));

@@ -1,0 +1,5 @@
+// Stand-in for the PlugPDF SDK (not served by any registry), written from the app's calls.
+package com.epapyrus.plugpdf.core.annotation.acroform;
+
+public class BaseField {
+}
