@@ -102,7 +102,7 @@ public class LibraryApiServer {
     public void addBook(String idKonten, JSONObject detail, String... pageTexts) {
         Book book = new Book();
         book.detail = detail.toString();
-        book.bahasa = detail.optString("bahasa", "");
+        book.bahasa = detail.optString("bahasa", null); // a book without a language gets none in the loan reply
         book.pdf = makePdf(pageTexts);
         synchronized (this) {
             books.put(idKonten, book);
