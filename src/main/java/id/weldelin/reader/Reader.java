@@ -534,6 +534,10 @@ public class Reader extends AppCompatActivity {
    * reply still sends the close broadcast before finishing.
    */
   public final void requestRead(){
+    // A deep link reads once detail_konten has answered: ReaderDataCallback asks then.
+    if(intentData == null)
+      return;
+
     FormBody body = new FormBody.Builder()
       .add("id_konten", contentId)
       .build();
