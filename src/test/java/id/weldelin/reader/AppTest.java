@@ -20,7 +20,6 @@ import app.update.UpdateComponent;
 import app.webui.NativeBridge;
 
 import com.epapyrus.plugpdf.core.PropertyManager;
-import com.epapyrus.plugpdf.core.Register;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,6 @@ public abstract class AppTest {
         NativeBridge.instance = null;
         ApiClient.instance = null;
         UpdateComponent.instance = null;
-        Register.setSearchInfo(null);
         PropertyManager.setEnableNightMode(false);
         server = new LibraryApiServer(Uri.parse(app.getString(R.string.check_pinjam)).getPort());
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.epapyrus.plugpdf.core.PDFDocument;
+import com.epapyrus.plugpdf.core.Register;
 import com.epapyrus.plugpdf.core.annotation.AnnotEventListener;
 import com.epapyrus.plugpdf.core.annotation.AnnotToolEventListener;
 import com.epapyrus.plugpdf.core.annotation.BaseAnnot;
@@ -81,7 +82,7 @@ public class ReaderView extends FrameLayout {
 
     /**
      * Downloads the PDF on a new thread into the cache dir and opens it; then, on the main thread,
-     * tells the listener onLoadFinish(SUCCESS) and onGoToPage(0, pageCount). Failures are logged.
+     * clears the last search result and tells the listener onLoadFinish(SUCCESS) and onGoToPage(0, pageCount). Failures are logged.
      */
     public void openUrl(final String url) {
         final File cacheDir = getContext().getCacheDir();
@@ -123,7 +124,9 @@ public class ReaderView extends FrameLayout {
         }).start();
     }
 
+    /** A search result belongs to the document it was found in: opening another one clears it. */
     private void onOpened(PDFDocument opened) {
+        Register.setSearchInfo(null);
         document = opened;
         pageIdx = 0;
         invalidate();
