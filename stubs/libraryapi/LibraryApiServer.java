@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -172,7 +171,7 @@ public class LibraryApiServer {
                 } else if (name.equals("save_annotation")) {
                     reply = saveAnnotation(ex, uid);
                 } else {
-                    Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+                    Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     reply = answer(name, uid, form, baseUrl(ex));
                 }
                 send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -285,12 +284,7 @@ public class LibraryApiServer {
     }
 
     private List<String[]> copyList(String k) {
-        List<String[]> list = copies.get(k);
-        if (list == null) {
-            list = new ArrayList<String[]>();
-            copies.put(k, list);
-        }
-        return list;
+        return copies.computeIfAbsent(k, x -> new ArrayList<String[]>());
     }
 
     private JSONObject saveAnnotation(HttpExchange ex, String uid) throws IOException, JSONException {
@@ -411,16 +405,6 @@ public class LibraryApiServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     // one page per text, lines split at newlines; a book with no texts gets one blank page

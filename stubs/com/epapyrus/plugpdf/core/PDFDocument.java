@@ -181,13 +181,7 @@ public class PDFDocument {
 
     /** Removes the annotation with this object id; false if there is none. */
     public synchronized boolean removeAnnot(int objId) {
-        for (int i = 0; i < annots.size(); i++) {
-            if (annots.get(i).getObjID() == objId) {
-                annots.remove(i);
-                return true;
-            }
-        }
-        return false;
+        return annots.removeIf(annot -> annot.getObjID() == objId);
     }
 
     public synchronized void exportAnnotToXFDF(String path) throws IOException {
@@ -252,11 +246,6 @@ public class PDFDocument {
     }
 
     private boolean hasObjId(int objId) {
-        for (BaseAnnot annot : annots) {
-            if (annot.getObjID() == objId) {
-                return true;
-            }
-        }
-        return false;
+        return annots.stream().anyMatch(annot -> annot.getObjID() == objId);
     }
 }

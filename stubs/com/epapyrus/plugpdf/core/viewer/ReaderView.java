@@ -100,11 +100,7 @@ public class ReaderView extends FrameLayout {
                         }
                         try (InputStream in = response.body().byteStream();
                              OutputStream out = new FileOutputStream(file)) {
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
-                            }
+                            in.transferTo(out);
                         }
                     }
                     final PDFDocument opened = new PDFDocument(file.getPath());
