@@ -21,6 +21,7 @@ import app.webui.NativeBridge;
 
 import com.epapyrus.plugpdf.core.PropertyManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,14 @@ public abstract class AppTest {
         server.stop();
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     /** Runs the main looper until the condition holds: replies come on the server's threads. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -69,7 +78,7 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(5);
         }
     }
@@ -78,14 +87,14 @@ public abstract class AppTest {
     protected MainActivity startMain() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
     /** The bridge call a page makes; the page's own id is set with set_header. */
     protected static void signIn(MainActivity main, String uid) throws Exception {
         main.jsBridge.launch("set_header", "{\"UID\":\"" + uid + "\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static String lastMessageToPage(MainActivity main) {
