@@ -33,20 +33,25 @@ public final class DownloadCallback implements Callback {
     public final void onResponse(Call call, Response response) throws IOException {
         Log.d("[WELDELIN]", "DOWNLOAD UTILS RESPONSE");
 
-        // The check is on the status message text, not the code, so a server that sends a 200 with
-        // another reason phrase is treated as a failure.
-        if (response.message().equals("OK")) {
+        // The check is on the status code, so any reason phrase (none over HTTP/2) is accepted.
+        if (response.code() == 200) {
             Log.d("[WELDELIN]", "CODE OK");
             BufferedSource source = response.body().source();
             // Write the whole response body into the owner's file
             BufferedSink sink = Okio.buffer(Okio.sink(owner.file));
-            // The whole body is streamed to the file, then flushed before closing.
-            sink.writeAll(source);
-            sink.flush();
-            sink.close();
+            // The whole body is streamed to the file, then flushed; the file and the response are
+            // closed even when the transfer fails.
+            try {
+                sink.writeAll(source);
+                sink.flush();
+            } finally {
+                response.close();
+                sink.close();
+            }
 
         }else {
             Log.d("[WELDELIN]", response.message());
+            response.close();
         }
 
     }

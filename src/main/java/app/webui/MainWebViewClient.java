@@ -26,6 +26,9 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // Only a failed page hides the web view; a failed image or script leaves the page shown.
+        if (!request.isForMainFrame())
+            return;
         activity.errorView.setVisibility(View.VISIBLE);
         activity.progressBar.setVisibility(View.GONE);
         activity.progressText.setVisibility( View.GONE);
@@ -38,7 +41,9 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         // HTTP errors show the error view but do not set pendingReload, so a later onPageFinished
-        // shows the web view again.
+        // shows the web view again. As above, only the page's own request counts.
+        if (!request.isForMainFrame())
+            return;
         activity.errorView.setVisibility(View.VISIBLE);
         activity.progressBar.setVisibility(View.GONE);
         activity.progressText.setVisibility( View.GONE);

@@ -1,5 +1,6 @@
 package app.webui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -73,8 +74,13 @@ public final class WebActivityClient extends WebViewClient {
                 Intent gopayIntent = new Intent("android.intent.action.VIEW");
 
                 gopayIntent.setData(Uri.parse(new_url));
-                wa.startActivity(gopayIntent);
-                wa.finish();
+                // Without the payment app nothing is handed off, and the payment page stays.
+                try {
+                    wa.startActivity(gopayIntent);
+                    wa.finish();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             // Links already using the gojek or shopeeid schemes open directly, and this activity
@@ -84,7 +90,11 @@ public final class WebActivityClient extends WebViewClient {
             Intent viewIntent = new Intent("android.intent.action.VIEW");
 
             viewIntent.setData(url);
-            target.startActivity(viewIntent);
+            try {
+                target.startActivity(viewIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

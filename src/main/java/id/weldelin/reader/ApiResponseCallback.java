@@ -40,7 +40,8 @@ public final class ApiResponseCallback implements Callback {
             this.apiClient.runOnMainThread(new OnResponseTask(this, responseBody));
         } else {
             // Non-2xx statuses go the same way as network failures, so callbacks see code 401 and
-            // the message "Failed".
+            // the message "Failed". The unread response is closed to free its connection.
+            response.close();
             onFailure(call, new IOException("Failed"));
         }
     }

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
     class CloseAppReceiver extends BroadcastReceiver {
         @Override public final void onReceive(Context context, Intent intent) {
-            if (closeWarningShown) { finish(); }
+            if (closeWarningShown) { finish(); return; }
             closeWarningShown = true;
             Toast.makeText(context, context.getString(R.string.warning_close), Toast.LENGTH_SHORT).show();
             (new Handler()).postDelayed(new Runnable() {
@@ -245,6 +245,9 @@ public class MainActivity extends AppCompatActivity {
         if (NativeBridge.instance == null) {
             NativeBridge.instance = new NativeBridge(self, this.webView);
         }
+        // a recreated activity binds it to itself and its new web view
+        NativeBridge.instance.context = self;
+        NativeBridge.instance.webView = this.webView;
         this.jsBridge = NativeBridge.instance;
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.getSettings().setJavaScriptEnabled(true);

@@ -655,6 +655,9 @@ public class Reader extends AppCompatActivity {
 
           break;
         case R.id.citationMenu:
+          // A key missing from the intent data skipped the setup in parseIntent.
+          if(citationDialog == null)
+            setupCitationMenu();
           citationDialog.show();
           break;
         case R.id.readingMode :

@@ -53,6 +53,9 @@ public final class SessionTimeoutTimer extends CountDownTimer {
 
             @Override
             public final void onError(JSONObject error) {
+                // the session has ended even if the status was not recorded
+                reader.sendCloseBroadcast();
+                reader.finish();
             }
         });
     }

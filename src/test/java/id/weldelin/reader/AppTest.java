@@ -116,9 +116,13 @@ public abstract class AppTest {
 
     /** A main-frame page request, as a WebView hands it to its client. */
     protected static WebResourceRequest request(final String url) {
+        return request(url, true);
+    }
+
+    protected static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
