@@ -8,5 +8,5 @@ import com.google.android.gms.tasks.Task;
 public interface AppUpdateManager {
     boolean startUpdate(AppUpdateInfo appUpdateInfo, Activity activity) throws IntentSender.SendIntentException;
 
-    Task<AppUpdateInfo> requestUpdateInfo2();
+    Task<AppUpdateInfo> requestUpdateInfo();
 }

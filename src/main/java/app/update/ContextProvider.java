@@ -13,12 +13,12 @@ public final class ContextProvider implements ValueProvider{
 
     @Override
     public final Object get() {
-        Context app = (Context)this.holder.context;
+        Context app = this.holder.context;
         Utils.checkNotNull(app);
         return app;
     }
     public final Context getContext() {
-        Context app = (Context)this.holder.context;
+        Context app = this.holder.context;
         Utils.checkNotNull(app);
         return app;
     }

@@ -44,7 +44,7 @@ public final class PlayUpdateManager implements AppUpdateManager{
         return started;
     }
     @Override
-    public final Task<AppUpdateInfo> requestUpdateInfo2() {
+    public final Task<AppUpdateInfo> requestUpdateInfo() {
         PlayCoreAppUpdateManager manager = this.manager;
         String packageName = context.getPackageName();
         Task result;
@@ -67,10 +67,8 @@ public final class PlayUpdateManager implements AppUpdateManager{
                 // The count is incremented on every request; a value above zero before the
                 // increment only means a connection was already counted, which is logged.
                 if (connector.connectionCount.getAndIncrement() > 0) {
-                    PlayCoreLogger logger = connector.logger;
-                    Object[] args = new Object[0];
-                    if (Log.isLoggable("PlayCore", 3)) {
-                        Log.d("PlayCore", PlayCoreLogger.format(logger.tag, "Already connected to the service.", args));
+                    if (Log.isLoggable("PlayCore", Log.DEBUG)) {
+                        Log.d("PlayCore", PlayCoreLogger.format(connector.logger.tag, "Already connected to the service.", new Object[0]));
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  */
 public final class RequestInstallCallback extends ServiceCallback {
     public final PlayCoreAppUpdateManager managerRef;
-    public final PlayCoreLogger callbackTag;
+    public final PlayCoreLogger logger;
     public final TaskCompletionSource completer;
     public final String packageName;
     public final PlayCoreAppUpdateManager manager;
@@ -21,14 +21,14 @@ public final class RequestInstallCallback extends ServiceCallback {
         this.manager = manager;
         this.managerRef = manager;
         // Each callback has its own logger tagged OnRequestInstallCallback.
-        this.callbackTag = new PlayCoreLogger("OnRequestInstallCallback");
+        this.logger = new PlayCoreLogger("OnRequestInstallCallback");
         this.completer = completer;
         this.packageName = packageName;
     }
 
     @Override
     public final void onRequestInfo(Bundle reply) {
-        this.callbackTag.logInfo("onRequestInfo(%s)", this.packageName);
+        this.logger.logInfo("onRequestInfo(%s)", this.packageName);
         this.completer.setResult(new AppUpdateInfo(reply));
     }
 }

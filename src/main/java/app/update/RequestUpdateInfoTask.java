@@ -31,8 +31,8 @@ public final class RequestUpdateInfoTask extends ServiceTask {
     /**
      * The same result source is passed twice, once to the base task and once as the completer.
      */
-    public RequestUpdateInfoTask(PlayCoreAppUpdateManager manager, TaskCompletionSource it, String packageName, TaskCompletionSource completer) {
-        super(it);
+    public RequestUpdateInfoTask(PlayCoreAppUpdateManager manager, TaskCompletionSource source, String packageName, TaskCompletionSource completer) {
+        super(source);
         this.manager = manager;
         this.packageName = packageName;
         this.completer = completer;

@@ -19,13 +19,13 @@ public final class UpdateComponent {
     public UpdateComponent(ContextHolder holder) {
         this.contextProvider = new ContextProvider(holder);
         // Each provider is wrapped before it is handed on to the next one
-        ValueProvider stateStoreProvider = Providers.wrap((ValueProvider)(new SwitchProvider((ValueProvider)this.contextProvider, 1)));
-        ValueProvider managerProvider = (ValueProvider)(new UpdateManagerProvider((ValueProvider)this.contextProvider, stateStoreProvider));
+        ValueProvider stateStoreProvider = Providers.wrap(new SwitchProvider(this.contextProvider, 1));
+        ValueProvider managerProvider = new UpdateManagerProvider(this.contextProvider, stateStoreProvider);
         ValueProvider coreManagerProvider = Providers.wrap(managerProvider);
 
-        ValueProvider tasProvider = Providers.wrap((ValueProvider)(new UpdateTaskHelperProvider((ValueProvider)this.contextProvider)));
-        ValueProvider playUpdaterManagerProvider = Providers.wrap((ValueProvider)(new PlayUpdateManagerProvider(coreManagerProvider, tasProvider, (ValueProvider)this.contextProvider)));
+        ValueProvider taskProvider = Providers.wrap(new UpdateTaskHelperProvider(this.contextProvider));
+        ValueProvider playUpdateManagerProvider = Providers.wrap(new PlayUpdateManagerProvider(coreManagerProvider, taskProvider, this.contextProvider));
         // Selector 0 returns the play manager after a null check.
-        this.updateManagerProvider = Providers.wrap((ValueProvider)(new SwitchProvider(playUpdaterManagerProvider, 0)));
+        this.updateManagerProvider = Providers.wrap(new SwitchProvider(playUpdateManagerProvider, 0));
     }
 }

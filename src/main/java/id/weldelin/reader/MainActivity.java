@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
             updateComponent = UpdateComponent.instance;
         }
         final AppUpdateManager updateManager = (AppUpdateManager) updateComponent.updateManagerProvider.get();
-        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.requestUpdateInfo2();
+        Task<AppUpdateInfo> appUpdateInfoTask = updateManager.requestUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(new UpdateInfoListener(this, updateManager));
         appUpdateInfoTask.addOnFailureListener(new UpdateFailureListener(this));
 

@@ -56,7 +56,7 @@ public class UpdateCheckTest extends AppTest {
     public void withoutTheStoreTheCheckFailsWithMinusNineAndTheWebAppLoads() throws Exception {
         MainActivity main = startMain();
         assertEquals(app.getString(R.string.appURL), shadowOf(main.webView).getLastLoadedUrl());
-        Task<AppUpdateInfo> check = updateManager().requestUpdateInfo2();
+        Task<AppUpdateInfo> check = updateManager().requestUpdateInfo();
         assertEquals(-9, ((UpdateException) check.getException()).errorCode);
     }
 
@@ -78,7 +78,7 @@ public class UpdateCheckTest extends AppTest {
         assertEquals(300, shadowOf(main).getLastIntentSenderRequest().requestCode);
         assertNull(shadowOf(main.webView).getLastLoadedUrl());
 
-        final Task<AppUpdateInfo> check = updateManager().requestUpdateInfo2();
+        final Task<AppUpdateInfo> check = updateManager().requestUpdateInfo();
         await(check::isComplete);
         assertTrue(updateManager().startUpdate(check.getResult(), main));
         assertFalse(updateManager().startUpdate(check.getResult(), main));
