@@ -102,49 +102,39 @@ public final class NativeBridge {
                     // Restricted to one browser package; if it is not installed, starting the
                     // activity throws and the exception is printed.
                     intent.setPackage("com.android.chrome");
-                    Context _context = context;
                     intent.setData(Uri.parse(val));
-                    ContextCompat.startActivity(_context, intent, (Bundle)null);
+                    ContextCompat.startActivity(context, intent, null);
                     break;
                 }
                 case "run_uri": {
                     // The remaining keys only re-send the value as an in-process local broadcast;
                     // their receivers do the work.
                     Intent localIntent = new Intent("RUN_URI");
-                    String extraName = "url";
-                    localIntent.putExtra(extraName, val);
-                    Context ctx = context;
-                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent);
+                    localIntent.putExtra("url", val);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     break;
                 }
                 case "share_book": {
-                    Intent localIntent2 = new Intent("SHARE_BOOK");
-                    String extraName = "data";
-                    localIntent2.putExtra(extraName, val);
-                    Context ctx = context;
-                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent2);
+                    Intent localIntent = new Intent("SHARE_BOOK");
+                    localIntent.putExtra("data", val);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     break;
                 }
                 case "close_app": {
-                    Intent localIntent3 = new Intent("CLOSE_APP");
-                    Context ctx = context;
-                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent3);
+                    Intent localIntent = new Intent("CLOSE_APP");
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     break;
                 }
                 case "read_book": {
-                    Intent localIntent4 = new Intent("READ_BOOK");
-                    String extraName = "data";
-                    localIntent4.putExtra(extraName, val);
-                    Context ctx = context;
-                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent4);
+                    Intent localIntent = new Intent("READ_BOOK");
+                    localIntent.putExtra("data", val);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     break;
                 }
                 case "set_header": {
-                    Intent localIntent5 = new Intent("SET_HEADER");
-                    String extraName = "data";
-                    localIntent5.putExtra(extraName, val);
-                    Context ctx = context;
-                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(localIntent5);
+                    Intent localIntent = new Intent("SET_HEADER");
+                    localIntent.putExtra("data", val);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     break;
                 }
             }
