@@ -56,7 +56,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean closeWarningShown = false;
 
     public HashMap<String, String> headers = new HashMap<>();
-    public static final int NO_FLAGS = 0;
 
     public OkHttpClient httpClient;
     public ApiClient apiClient;
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 
     class CloseBookReceiver extends BroadcastReceiver {
         @Override public final void onReceive(Context context, Intent intent) {
-            final String bookId = intent.getStringExtra("id_baca");
+            final String readId = intent.getStringExtra("id_baca");
             final String contentId = intent.getStringExtra("id_konten");
             final String pageIndex = intent.getStringExtra("page_index");
 
@@ -82,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("id", "close_book");
-                        json.put("id_baca", bookId);
+                        json.put("id_baca", readId);
                         json.put("id_konten", contentId);
                         json.put("page_index", pageIndex);
                         String jsonStr = json.toString();
@@ -125,11 +124,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 ((BaseApplication) context.getApplicationContext()).headers = MainActivity.this.headers;
 
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.apiClient = ApiClient.getInstance(context);
-                MainActivity mainActivity2 = MainActivity.this;
-                OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new ApiClient.HeaderInterceptor(MainActivity.this.headers)).connectTimeout(120L, TimeUnit.SECONDS).writeTimeout(120L, TimeUnit.SECONDS).readTimeout(120L, TimeUnit.SECONDS).build();
-                mainActivity2.httpClient = okHttpClient;
+                MainActivity.this.apiClient = ApiClient.getInstance(context);
+                MainActivity.this.httpClient = new OkHttpClient.Builder().addInterceptor(new ApiClient.HeaderInterceptor(MainActivity.this.headers)).connectTimeout(120L, TimeUnit.SECONDS).writeTimeout(120L, TimeUnit.SECONDS).readTimeout(120L, TimeUnit.SECONDS).build();
 
                 // fetch the Firebase token
                 MainActivity.registerFcmToken(MainActivity.this);
@@ -186,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                 localIntent.setAction("android.intent.action.SEND");
                 localIntent.putExtra("android.intent.extra.TEXT", textMsg);
                 localIntent.setType("text/plain");
-                Intent shareIntent = Intent.createChooser(localIntent, (CharSequence)null);
+                Intent shareIntent = Intent.createChooser(localIntent, null);
                 MainActivity.this.startActivity(shareIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -233,13 +229,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        this.progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        this.progressText = (TextView)findViewById(R.id.progressText);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.progressText = findViewById(R.id.progressText);
 
-        this.errorView = (LinearLayout)findViewById(R.id.errorView);
-        this.reloadButton = (Button)this.errorView.findViewById(R.id.btnReload);
+        this.errorView = findViewById(R.id.errorView);
+        this.reloadButton = this.errorView.findViewById(R.id.btnReload);
 
-        this.webView = (WebView)findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         this.webView.clearCache(true);
         // a single bridge instance is shared
         if (NativeBridge.instance == null) {
