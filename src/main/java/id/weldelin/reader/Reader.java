@@ -90,7 +90,7 @@ public class Reader extends AppCompatActivity {
   public SeekBar pageSlider;
 
   public String ieeeStyle, harvardStyle, apaStyle, mlaStyle, turabianStyle, chicagoStyle;
-  public String contentId, readId, language, annotationName, annotationFileName, keyword = "";
+  public String contentId, readId, language, annotationName, annotationFileUrl, keyword = "";
 
   public boolean loaded = false, readMode = false, firstLoad = true;
   public boolean selectingText = false, highlighting = false, nightMode = false;
@@ -99,8 +99,6 @@ public class Reader extends AppCompatActivity {
   public int pageIndex = 0, romanPage, pageGoto = 0, pageCount, navigated = 0;
 
   public int lastSearchPage = 0;
-
-  public static final int DEFAULT_ZERO = 0;
 
   public TextToSpeech tts;
 
@@ -124,8 +122,8 @@ public class Reader extends AppCompatActivity {
       .readTimeout(120, TimeUnit.SECONDS)
       .build();
 
-    searchView = (EditText) findViewById(R.id.searchView);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    searchView = findViewById(R.id.searchView);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -176,11 +174,9 @@ public class Reader extends AppCompatActivity {
       } else {
         menu.findItem(R.id.readingMode).setVisible(true);
         menu.findItem(R.id.moreTools).setVisible(true);
-        boolean night = nightMode;
-        
         // The icon shows the mode a tap would switch to: a moon while the day theme is on, a sun
         // while night mode is on.
-        menu.findItem(R.id.readingMode).setIcon(!night ? ContextCompat.getDrawable(context, R.drawable.ic_moon) : ContextCompat.getDrawable(context, R.drawable.ic_sun));
+        menu.findItem(R.id.readingMode).setIcon(!nightMode ? ContextCompat.getDrawable(context, R.drawable.ic_moon) : ContextCompat.getDrawable(context, R.drawable.ic_sun));
       }
     }
     return true;
@@ -314,7 +310,7 @@ public class Reader extends AppCompatActivity {
             language = result.getString("bahasa");
             pageIndex = result.getInt("page_index");
             annotationName = result.getString("nama_anotasi");
-            annotationFileName = result.getString("file_anotasi");
+            annotationFileUrl = result.getString("file_anotasi");
             // The server sends "0" as the annotation name when there is nothing saved.
             hasAnnotations = !annotationName.equals("0");
 
@@ -375,8 +371,8 @@ public class Reader extends AppCompatActivity {
           pageSlider.setMax(readerView.getPageCount());
           pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-              pageNumberView.setText(String.valueOf(i) + "/" + String.valueOf(pageCount));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+              pageNumberView.setText(String.valueOf(progress) + "/" + String.valueOf(pageCount));
             }
 
             @Override
@@ -478,10 +474,10 @@ public class Reader extends AppCompatActivity {
       public void cachePageBitmap(int i, Bitmap bitmap) {}
 
       @Override
-      public void onAnnotationEdited(int i, List<BaseAnnot> list, int i1) {
+      public void onAnnotationEdited(int page, List<BaseAnnot> list, int state) {
         // When the edit finishes, the one active mode is cleared and gestures return to plain
         // viewing.
-        if(i1 == 0){
+        if(state == 0){
           if (selectingText == true)
             selectingText = false;
 
@@ -555,7 +551,7 @@ public class Reader extends AppCompatActivity {
             language = result.getString("bahasa");
             pageIndex = result.getInt("page_index");
             annotationName = result.getString("nama_anotasi");
-            annotationFileName = result.getString("file_anotasi");
+            annotationFileUrl = result.getString("file_anotasi");
             hasAnnotations = !annotationName.equals("0");
 
             if (hasAnnotations) {
@@ -834,7 +830,7 @@ public class Reader extends AppCompatActivity {
     activity.progressCircular.setVisibility(View.GONE);
     activity.progressBar.setVisibility(View.VISIBLE);
 
-    new FileDownloader(activity.context, activity.annotationFileName,
+    new FileDownloader(activity.context, activity.annotationFileUrl,
       activity.progressText, activity.progressBar, activity.annotationFile, new ReaderHolder(activity));
   }
 
@@ -854,22 +850,22 @@ public class Reader extends AppCompatActivity {
   }
 
   public final void bindViews() {
-    frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
+    frameLayout = findViewById(R.id.frameLayout);
     progressView = frameLayout.findViewById(R.id.progressView);
     progressText = progressView.findViewById(R.id.progressText);
 
     progressText.setText(getString(R.string.please_wait));
     progressView.setVisibility(View.VISIBLE);
-    progressBar = (ProgressBar) progressView.findViewById(R.id.progressBar);
+    progressBar = progressView.findViewById(R.id.progressBar);
     progressCircular = progressView.findViewById(R.id.progressCircular);
     warningView = frameLayout.findViewById(R.id.warningView);
     warningText = warningView.findViewById(R.id.warningText);
-    Button button = (Button) warningView.findViewById(R.id.btnWarning);
-    readerView = (ReaderView) frameLayout.findViewById(R.id.readerView);
+    Button button = warningView.findViewById(R.id.btnWarning);
+    readerView = frameLayout.findViewById(R.id.readerView);
 
-    footer = (LinearLayout) findViewById(R.id.footer);
-    pageNumberView = (TextView) findViewById(R.id.pageNumber);
-    pageSlider = (SeekBar) findViewById(R.id.pageSlider);
+    footer = findViewById(R.id.footer);
+    pageNumberView = findViewById(R.id.pageNumber);
+    pageSlider = findViewById(R.id.pageSlider);
     // The footer stays hidden until onLoadFinish has set the slider's range.
     footer.setVisibility(View.GONE);
   }
