@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class CopyRemainingCallback implements ApiClient.ApiCallback {
 
     // properties
-    public final String message;
+    public final String text;
     public final SelectionDialogCallback owner;
 
     @Override
@@ -35,7 +35,7 @@ public final class CopyRemainingCallback implements ApiClient.ApiCallback {
 
                 // show dialog if there's any remaining
                 if (remaining > 0) {
-                    CopyTextDialog copyDialog = new CopyTextDialog(owner.listener.reader.context, remaining, this.message, new ReaderCopyListener(owner.listener.reader, this.message));
+                    CopyTextDialog copyDialog = new CopyTextDialog(owner.listener.reader.context, remaining, this.text, new ReaderCopyListener(owner.listener.reader, this.text));
                     copyDialog.create().show();
                     // Returns early because the dialog replaces the snackbar.
                     return;
@@ -55,9 +55,9 @@ public final class CopyRemainingCallback implements ApiClient.ApiCallback {
         }
     }
 
-    public CopyRemainingCallback(SelectionDialogCallback parent, String message) {
+    public CopyRemainingCallback(SelectionDialogCallback parent, String text) {
         owner = parent;
-        this.message = message;
+        this.text = text;
     }
 
     @Override

@@ -20,13 +20,13 @@ public final class CopyToClipboardCallback implements ApiClient.ApiCallback {
     /**
      * The page label computed by the copy dialog, not the copied text.
      */
-    public final String text;
+    public final String pageLabel;
 
     // constructor
-    public CopyToClipboardCallback(ReaderCopyListener listener, String text) {
+    public CopyToClipboardCallback(ReaderCopyListener listener, String pageLabel) {
         super();
         this.parent = listener;
-        this.text = text;
+        this.pageLabel = pageLabel;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class CopyToClipboardCallback implements ApiClient.ApiCallback {
                 ClipboardManager clipboard = (ClipboardManager) this.parent.reader.context.getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // create a new clip with the book info included, then follow with necessary info
-                ClipData clip = ClipData.newPlainText("Bookapp", this.parent.text + "\n\nJUDUL : " + this.parent.reader.intentData.getString("judul") + "\nHALAMAN : " + text + "\nKUTIPAN : " + this.parent.text + "\nPENULIS : " + this.parent.reader.intentData.getString("penulis") + "\nPENERBIT : " + this.parent.reader.intentData.getString("penerbit") + "\nTAHUN TERBIT : " + this.parent.reader.intentData.getString("tahun_terbit") + "\nISBN : " + this.parent.reader.intentData.getString("isbn"));
+                ClipData clip = ClipData.newPlainText("Bookapp", this.parent.text + "\n\nJUDUL : " + this.parent.reader.intentData.getString("judul") + "\nHALAMAN : " + pageLabel + "\nKUTIPAN : " + this.parent.text + "\nPENULIS : " + this.parent.reader.intentData.getString("penulis") + "\nPENERBIT : " + this.parent.reader.intentData.getString("penerbit") + "\nTAHUN TERBIT : " + this.parent.reader.intentData.getString("tahun_terbit") + "\nISBN : " + this.parent.reader.intentData.getString("isbn"));
 
                 // add the clip to clipboard
                 clipboard.setPrimaryClip(clip);

@@ -17,7 +17,7 @@ public final class DownloadCompleteTask implements Runnable {
         Reader.requestReadToken(holder.reader);
     }
 
-    public DownloadCompleteTask(FileDownloader.ProgressHandler progressHandler, long j) {
+    public DownloadCompleteTask(FileDownloader.ProgressHandler progressHandler, long contentLength) {
         this.owner = progressHandler;
     }
 }

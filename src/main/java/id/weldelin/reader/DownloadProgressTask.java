@@ -21,9 +21,9 @@ public final class DownloadProgressTask implements Runnable {
         }
     }
 
-    public DownloadProgressTask(FileDownloader.ProgressHandler progressHandler, long j, long j2) {
+    public DownloadProgressTask(FileDownloader.ProgressHandler progressHandler, long totalBytesRead, long contentLength) {
         this.owner = progressHandler;
-        this.totalBytesRead = j;
-        this.contentLength = j2;
+        this.totalBytesRead = totalBytesRead;
+        this.contentLength = contentLength;
     }
 }

@@ -11,8 +11,8 @@ public final class SelectedTextListener implements AnnotToolSelect.TextSelectLis
 
   public final Reader reader;
 
-  public SelectedTextListener(Reader intent) {
-    this.reader = intent;
+  public SelectedTextListener(Reader reader) {
+    this.reader = reader;
   }
 
   @Override
