@@ -57,8 +57,6 @@ public final class WebActivityClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
         Uri url = request.getUrl();
-        WebActivity wa = activity;
-        int flags = WebActivity.NO_FLAGS;
 
         boolean result = false;
 
@@ -76,8 +74,8 @@ public final class WebActivityClient extends WebViewClient {
                 gopayIntent.setData(Uri.parse(new_url));
                 // Without the payment app nothing is handed off, and the payment page stays.
                 try {
-                    wa.startActivity(gopayIntent);
-                    wa.finish();
+                    activity.startActivity(gopayIntent);
+                    activity.finish();
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -86,12 +84,11 @@ public final class WebActivityClient extends WebViewClient {
             // Links already using the gojek or shopeeid schemes open directly, and this activity
             // stays open.
             result = true;
-            WebActivity target = wa;
             Intent viewIntent = new Intent("android.intent.action.VIEW");
 
             viewIntent.setData(url);
             try {
-                target.startActivity(viewIntent);
+                activity.startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -9,8 +9,6 @@ import webui.WebActivityChromeClient;
 import app.webui.WebActivityClient;
 
 public class WebActivity extends AppCompatActivity {
-    public static final int NO_FLAGS = 0;
-
     public String url;
     public WebView webView;
     public WebActivity self = this;
@@ -23,7 +21,7 @@ public class WebActivity extends AppCompatActivity {
         String rawURL = this.getIntent().getStringExtra("url") != null ? this.getIntent().getStringExtra("url") : this.getIntent().getData().toString();
         // without a "url" extra, the target follows a 29-character prefix in the intent data
         this.url = this.getIntent().getStringExtra("url") != null ? rawURL : rawURL.substring(29, rawURL.length());
-        this.webView = (WebView)this.findViewById(R.id.webView);
+        this.webView = this.findViewById(R.id.webView);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
