@@ -13,14 +13,14 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, final int last, final int step) {
         this.step = step;
         this.last = last;
-        boolean hasNext;
+        boolean empty;
         if (step > 0) {
-            hasNext = first > last;
+            empty = first > last;
         } else {
-            hasNext = first < last;
+            empty = first < last;
         }
 
-        this.hasNext = !hasNext;
+        this.hasNext = !empty;
         if (!this.hasNext) {
             first = last;
         }
