@@ -471,10 +471,10 @@ public class Reader extends AppCompatActivity {
 
     readerView.setPageViewListener(new PageViewListener() {
       @Override
-      public void cachePageBitmap(int i, Bitmap bitmap) {}
+      public void cachePageBitmap(int pageIdx, Bitmap bitmap) {}
 
       @Override
-      public void onAnnotationEdited(int page, List<BaseAnnot> list, int state) {
+      public void onAnnotationEdited(int pageIdx, List<BaseAnnot> list, int state) {
         // When the edit finishes, the one active mode is cleared and gestures return to plain
         // viewing.
         if(state == 0){
@@ -490,13 +490,13 @@ public class Reader extends AppCompatActivity {
       }
 
       @Override
-      public void onAnnotationList(int i, List<BaseAnnot> list) {}
+      public void onAnnotationList(int pageIdx, List<BaseAnnot> list) {}
 
       @Override
-      public void onFieldList(int i, List<BaseField> list) {}
+      public void onFieldList(int pageIdx, List<BaseField> list) {}
 
       @Override
-      public void onPageLoadFinish(int i) {}
+      public void onPageLoadFinish(int pageIdx) {}
     });
 
     readerView.setTextSelectListener(new SelectedTextListener(this));
@@ -517,7 +517,7 @@ public class Reader extends AppCompatActivity {
       }
 
       @Override
-      public boolean onDoEditMenu(BaseAnnot baseAnnot, int i, int i1) {
+      public boolean onDoEditMenu(BaseAnnot baseAnnot, int x, int y) {
         return false;
       }
     });

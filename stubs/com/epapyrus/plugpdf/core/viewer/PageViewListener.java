@@ -11,7 +11,7 @@ import java.util.List;
 public interface PageViewListener {
     void cachePageBitmap(int pageIdx, Bitmap bitmap);
 
-    void onAnnotationEdited(int page, List<BaseAnnot> list, int state);
+    void onAnnotationEdited(int pageIdx, List<BaseAnnot> list, int state);
 
     void onAnnotationList(int pageIdx, List<BaseAnnot> list);
 
